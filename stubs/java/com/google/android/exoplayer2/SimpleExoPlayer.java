@@ -163,9 +163,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         trackSelector.setTrackGroups(rendererTrackTypes, rendererGroups);
         TrackSelectionArray selections = selectTracks();
         handler.post(() -> {
-            for (Player.EventListener listener : listeners) {
-                listener.onTracksChanged(trackGroups, selections);
-            }
+            reportTracks(selections);
             setState(STATE_READY);
             update();
         });
@@ -175,11 +173,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void SetTrack(int trackType, int index) {
         trackSelector.selectGroup(trackType, index);
         TrackSelectionArray selections = selectTracks();
-        handler.post(() -> {
-            for (Player.EventListener listener : listeners) {
-                listener.onTracksChanged(trackGroups, selections);
-            }
-        });
+        handler.post(() -> reportTracks(selections));
         update();
     }
 
@@ -223,6 +217,12 @@ public class SimpleExoPlayer implements ExoPlayer {
             cueIndex = C.INDEX_UNSET;
         }
         return selections;
+    }
+
+    private void reportTracks(TrackSelectionArray selections) {
+        for (Player.EventListener listener : listeners) {
+            listener.onTracksChanged(trackGroups, selections);
+        }
     }
 
     private void setState(int state) {
