@@ -104,7 +104,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void seekTo(long positionMs) {
-        startPositionMs = Math.max(0, durationMs == C.TIME_UNSET ? positionMs : Math.min(positionMs, durationMs));
+        startPositionMs = Math.max(0, clampToDuration(positionMs));
         startTimeMs = SystemClock.elapsedRealtime();
         cueIndex = C.INDEX_UNSET;
         if (state == STATE_ENDED && startPositionMs < durationMs) {
@@ -158,7 +158,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         for (Track track : tracks) {
             durationMs = Math.max(durationMs, Math.round(seconds(track) * 1000));
         }
-        startPositionMs = Math.min(startPositionMs, durationMs);
+        startPositionMs = clampToDuration(startPositionMs);
         trackGroups = new TrackGroupArray(allGroups.toArray(new TrackGroup[0]));
         trackSelector.setTrackGroups(rendererTrackTypes, rendererGroups);
         TrackSelectionArray selections = selectTracks();
@@ -188,6 +188,11 @@ public class SimpleExoPlayer implements ExoPlayer {
         if (state == STATE_READY && playWhenReady) {
             positionMs += (long) ((SystemClock.elapsedRealtime() - startTimeMs) * speed);
         }
+        return clampToDuration(positionMs);
+    }
+
+    /** No later than the duration, once that is known. */
+    private long clampToDuration(long positionMs) {
         return durationMs == C.TIME_UNSET ? positionMs : Math.min(positionMs, durationMs);
     }
 
