@@ -19,6 +19,7 @@ public class NativePlayer
 
     public void UpdateTexture()
     {
+        mExoPlayer.loadSubtitle();
     }
     public int GetFlagTest()
     {
@@ -35,6 +36,7 @@ public class NativePlayer
     }
     public void SetVideoTexture(int texturePtr)
     {
+        mExoPlayer.setTextureID(texturePtr);
     }
     public void PlayVideo(String filePath, int startpos)
     {

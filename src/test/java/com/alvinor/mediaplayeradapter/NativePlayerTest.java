@@ -2,18 +2,24 @@ package com.alvinor.mediaplayeradapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativePlayerTest {
@@ -83,6 +89,47 @@ public class NativePlayerTest {
         play(600);
         assertEquals(4, player.GetStatus());
         assertEquals(4000, player.GetCurrentPos());
+    }
+
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Plays to the position, calling UpdateTexture as each frame would; gives how many bitmaps it uploaded. */
+    private int uploadsUntil(int positionMs) {
+        int before = ShadowGLUtils.uploads.size();
+        while (player.GetCurrentPos() < positionMs) {
+            play(40);
+            player.UpdateTexture();
+        }
+        return ShadowGLUtils.uploads.size() - before;
+    }
+
+    @Test
+    public void selectedSubtitleTrackIsDrawnAndUploadedOncePerCueChange() throws Exception {
+        player.PlayVideo(media("sample.mp4"), 0);
+        play(0);
+        player.SetSubtTrack(0);
+        player.SetSubtitleTexture(5);
+        Object textListener = field(field(player, "mExoPlayer"), "textListener");
+        ShadowCanvas canvas = shadowOf((Canvas) field(textListener, "mCanvas"));
+
+        assertEquals(1, uploadsUntil(480));
+        int texts = canvas.getTextHistoryCount();
+        assertEquals(1, uploadsUntil(1480));
+        assertEquals(texts + 1, canvas.getTextHistoryCount());
+        assertEquals("Hello world", canvas.getDrawnTextEvent(texts).text);
+        assertEquals(1, uploadsUntil(1960));
+        assertEquals(texts + 1, canvas.getTextHistoryCount());
+        assertEquals(0, ((List<?>) field(textListener, "cues")).size());
+        assertSame(field(textListener, "mBitmap"), ShadowGLUtils.uploads.get(ShadowGLUtils.uploads.size() - 1));
+
+        player.SetSubtTrack(1);
+        player.Seek(0);
+        uploadsUntil(1000);
+        assertEquals("Hola mundo", canvas.getDrawnTextEvent(canvas.getTextHistoryCount() - 1).text);
     }
 
     @Test
