@@ -112,6 +112,7 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
 		{	 
 			InputConnection icnx= super.onCreateInputConnection(outAttrs);
 			Log.d("Micky", "onCreateInputConnection: "+ icnx);
+			mInputConnection = icnx;
 
 			return icnx;
 		}
