@@ -91,7 +91,8 @@ public class NativePlayerTest {
         assertEquals(4000, player.GetCurrentPos());
     }
 
-    static Object field(Object owner, String name) throws ReflectiveOperationException {
+    /** A private field's value, for the parts that the plug-in keeps to itself. */
+    public static Object field(Object owner, String name) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);

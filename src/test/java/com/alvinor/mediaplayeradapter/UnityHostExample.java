@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -62,10 +61,8 @@ public class UnityHostExample {
         looper.idle();
         browser.LoadUrl(url);
         looper.idle();
-        Field webView = Browser.class.getDeclaredField("webView");
-        webView.setAccessible(true);
         System.out.println("Page engine asked to load: "
-                + shadowOf((WebView) webView.get(browser)).getLastLoadedUrl());
+                + shadowOf((WebView) NativePlayerTest.field(browser, "webView")).getLastLoadedUrl());
         browser.Destory();
         looper.idle();
     }

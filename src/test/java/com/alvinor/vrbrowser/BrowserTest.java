@@ -20,6 +20,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.alvinor.mediaplayeradapter.NativePlayerTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -72,9 +73,7 @@ public class BrowserTest {
         browser.SetUserAgent("TestAgent/1.0");
         browser.Create();
         idle();
-        Field field = Browser.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        webView = (WebView) field.get(browser);
+        webView = (WebView) NativePlayerTest.field(browser, "webView");
         page = Shadow.extract(webView);
     }
 
