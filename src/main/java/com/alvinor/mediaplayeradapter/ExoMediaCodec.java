@@ -199,6 +199,9 @@ public class ExoMediaCodec implements TextureView.SurfaceTextureListener,
     {
         mStartTime = startTime;
         mFilePath = filePath;
+        // A reused player reports the new file's tracks, which onTracksChanged only records into a
+        // new media info.
+        mMediaInfo = null;
         initializePlayer();
     }
 
@@ -238,7 +241,8 @@ public class ExoMediaCodec implements TextureView.SurfaceTextureListener,
 
     public void loadSubtitle()
     {
-        if(subtTextureId > 0)
+        // Nothing is uploaded until the first ready state has made the subtitle bitmap.
+        if(subtTextureId > 0 && textListener != null)
         {
             // getBitmap returns null when no cue change has happened since the last call, so the
             // texture is only re-uploaded after new cues.
@@ -316,17 +320,19 @@ public class ExoMediaCodec implements TextureView.SurfaceTextureListener,
 
             if (playbackState == ExoPlayer.STATE_READY) {
 
-                 // In STATE_READY a file with no video track gives a null format here, and the
-                 // width lookup then throws.
+                 // In STATE_READY a file with no video track gives a null format here; the size
+                 // then stays 0 and no subtitle bitmap is made.
                  Format format = player.getVideoFormat();
+                 if(format != null) {
                  mWidth = format.width;
                  mHeight = format.height;
 
                 Log.i("Rowan", "================Play Ready===== framerate = "+format.frameRate+"  bitrate = "+format.bitrate);
+                 }
 
                 // The subtitle bitmap is sized once from the first ready video size; later size
                 // changes keep the first bitmap until playstop clears the listener.
-                if(textListener == null) {
+                if(textListener == null && format != null) {
                     textListener = new TextoutputListener(mWidth,mHeight);
                     player.addTextOutput(textListener);
 
@@ -523,9 +529,12 @@ public class ExoMediaCodec implements TextureView.SurfaceTextureListener,
         boolean haveResumePosition = resumeWindow != C.INDEX_UNSET;
 
         // The seek comes before prepare and is in milliseconds; with the position kept by prepare,
-        // playback starts at mStartTime. Zero or negative means start from the beginning.
+        // playback starts at mStartTime. Zero or negative means start from the beginning, also on
+        // a reused player that was at another position.
         if (mStartTime > 0) {
             player.seekTo(mStartTime);
+        } else {
+            player.seekTo(0);
         }
         player.prepare(mediaSource, !haveResumePosition, false);
         inErrorState = false;
@@ -544,6 +553,8 @@ public class ExoMediaCodec implements TextureView.SurfaceTextureListener,
         if (player != null) {
             player.release();
             player = null;
+            // initializePlayer makes a new decode surface with the next player.
+            mSurface.release();
             // The track selector and logger belong to one player and are rebuilt with the next one
             // in initializePlayer.
             trackSelector = null;

@@ -26,8 +26,8 @@ public class NativeMetadataRetriever {
     MediaMetadataRetriever imgRetriever = new MediaMetadataRetriever();
 
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    boolean dataReady = false;
-    boolean imageReady = false;
+    volatile boolean dataReady = false;
+    volatile boolean imageReady = false;
     InfoThread  infoThread;
     ThumbnailThread imgThread;
 
@@ -162,8 +162,10 @@ public class NativeMetadataRetriever {
                 ratio[0] = videoWidth / div;
                 ratio[1] = videoHeight /div;
             }
+            // The capture frame rate is a decimal value, such as 29.97; it is kept to the nearest
+            // whole frame.
             if (strfps != null)
-                frameRate = Integer.parseInt(strfps);
+                frameRate = Math.round(Float.parseFloat(strfps));
 
             if (strtracks != null)
                 trackNum = Integer.parseInt(strtracks);
@@ -222,6 +224,7 @@ public class NativeMetadataRetriever {
                     media_list[i++] = Path;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             Log.i("Micky", "scan completed");
         }
         return media_list;

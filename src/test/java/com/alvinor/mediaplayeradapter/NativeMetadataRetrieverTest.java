@@ -40,11 +40,14 @@ public class NativeMetadataRetrieverTest {
     @Test
     public void loadParsesTheFieldsWithTheReducedRatioAndUnloadResetsThem() throws InterruptedException {
         int[][] sizesAndRatios = {{1920, 1080, 16, 9}, {640, 480, 4, 3}};
-        for (int[] size : sizesAndRatios) {
+        String[] captureFrameRates = {"25", "23.976"};
+        int[] frameRates = {25, 24};
+        for (int i = 0; i < sizesAndRatios.length; i++) {
+            int[] size = sizesAndRatios[i];
             String path = "/sdcard/Movies/" + size[0] + "x" + size[1] + ".mp4";
             addMetadata(path, METADATA_KEY_DURATION, "4000");
             addMetadata(path, METADATA_KEY_BITRATE, "2500000");
-            addMetadata(path, METADATA_KEY_CAPTURE_FRAMERATE, "25");
+            addMetadata(path, METADATA_KEY_CAPTURE_FRAMERATE, captureFrameRates[i]);
             addMetadata(path, METADATA_KEY_VIDEO_WIDTH, String.valueOf(size[0]));
             addMetadata(path, METADATA_KEY_VIDEO_HEIGHT, String.valueOf(size[1]));
             addMetadata(path, METADATA_KEY_NUM_TRACKS, "3");
@@ -54,7 +57,7 @@ public class NativeMetadataRetrieverTest {
             assertTrue(retriever.getInfoReady());
             assertEquals(4000, retriever.duration);
             assertEquals(2500000, retriever.bitrate);
-            assertEquals(25, retriever.frameRate);
+            assertEquals(frameRates[i], retriever.frameRate);
             assertEquals(size[0], retriever.videoWidth);
             assertEquals(size[1], retriever.videoHeight);
             assertEquals(3, retriever.trackNum);

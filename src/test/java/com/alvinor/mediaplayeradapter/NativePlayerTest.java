@@ -68,6 +68,13 @@ public class NativePlayerTest {
         assertEquals(1, info.getStramNum(0));
         assertEquals("deu", info.getFormat(0, 0).language);
         assertEquals(0, info.getStramNum(1));
+
+        player.StopVideo();
+        player.PlayVideo(media("audio.mp4"), 0);
+        play(0);
+        assertEquals(1, player.GetReady());
+        assertEquals(0, player.GetWidth());
+        assertEquals("eng", player.getMediaInfo().getFormat(0, 0).language);
     }
 
     @Test
@@ -89,6 +96,12 @@ public class NativePlayerTest {
         play(600);
         assertEquals(4, player.GetStatus());
         assertEquals(4000, player.GetCurrentPos());
+
+        player.PlayVideo(media("second.mp4"), 0);
+        play(0);
+        assertEquals(0, player.GetCurrentPos());
+        assertEquals(3, player.GetStatus());
+        assertEquals("deu", player.getMediaInfo().getFormat(0, 0).language);
     }
 
     /** A private field's value, for the parts that the plug-in keeps to itself. */
@@ -110,6 +123,8 @@ public class NativePlayerTest {
 
     @Test
     public void selectedSubtitleTrackIsDrawnAndUploadedOncePerCueChange() throws Exception {
+        player.SetSubtitleTexture(5);
+        player.UpdateTexture();
         player.PlayVideo(media("sample.mp4"), 0);
         play(0);
         player.SetSubtTrack(0);
