@@ -33,7 +33,11 @@ JNIEXPORT void JNICALL NATIVE(nativeFrameAailable)(JNIEnv *env, jobject thiz)
 {
 }
 
-#ifndef BROWSER
+#ifdef BROWSER
+JNIEXPORT void JNICALL NATIVE(nativeOnDestroy)(JNIEnv *env, jobject thiz)
+{
+}
+#else
 JNIEXPORT void JNICALL NATIVE(setTextureID)(JNIEnv *env, jobject thiz, jint texture)
 {
     texture_id = texture;

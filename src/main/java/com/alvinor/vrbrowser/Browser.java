@@ -32,6 +32,7 @@ import android.webkit.WebViewClient;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -67,7 +68,7 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
     private FavIconContent favicon;
     private WebView webViewp;
     private volatile boolean initlizeOK = false;
-    private Queue<DownloadContent> downloadItems = new LinkedList<DownloadContent>();
+    private Queue<DownloadContent> downloadItems = new ConcurrentLinkedQueue<DownloadContent>();
     private Queue<EditEvent> editEvents = new LinkedList<EditEvent>();
     private Lock mLock = new ReentrantLock();
     
@@ -217,12 +218,14 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
     public void Create()
     {    	
     	// Both steps run on the UI thread in this order, because addToVirtualDisplay needs the
-    	// Surface and the WebView that CreateProcess builds.
+    	// Surface and the WebView that CreateProcess builds; with no native texture it builds
+    	// neither, and no display is made.
     	mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
             	CreateProcess();
-            	addToVirtualDisplay();
+            	if( mTexture != null )
+            		addToVirtualDisplay();
             }
     	});
     }
@@ -354,7 +357,7 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
     {
     	// Cleared before the UI-thread teardown so the polling thread and new guarded calls stop
     	// at once. The WebView is destroyed before its presentation is dismissed and the display
-    	// released.
+    	// released; the Surface and the native side go last.
     	initlizeOK = false;
     	mActivity.runOnUiThread(new Runnable(){
 			@Override
@@ -376,6 +379,17 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
 		    		mVirtualDisplay.release();
 		    		mVirtualDisplay = null;
 		    	}
+
+		    	// CreateProcess makes a new Surface and sets the listener again on the next Create.
+		    	if( mSurface != null )
+		    	{
+		    		mSurface.release();
+		    		mSurface = null;
+		    	}
+		    	if( mTexture != null )
+		    		mTexture.setOnFrameAvailableListener(null);
+		    	// Pairs the constructor's nativeOnCreate.
+		    	nativeOnDestroy();
 			}
     		
     	});
@@ -485,12 +499,16 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
     
     public void Scroll(int h)
     {
-    	if(webView != null && initlizeOK)
-    	{
-    		// Called directly on the caller's thread, not posted to the UI thread like the
-    		// navigation methods.
-    		webView.scrollBy(0, h);
-    	}
+    	// Posted to the UI thread like the navigation methods.
+    	mActivity.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+		    	if(webView != null && initlizeOK)
+		    	{
+		    		webView.scrollBy(0, h);
+		    	}
+			}
+    	});
     }
     
     public void SendTouchEvent(int action, float x, float y)
@@ -501,23 +519,34 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
         long eventTime = System.currentTimeMillis();
         int metaState = 0;
         MotionEvent evt = MotionEvent.obtain(downTime, eventTime, action, x, y, metaState);
-        if(webView != null && initlizeOK)
-    	{
-        	webView.onTouchEvent(evt);
-    	}
+        // Events from the host's thread are handed to the UI thread, where the WebView is touched.
+        mActivity.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+		        if(webView != null && initlizeOK)
+		    	{
+		        	webView.onTouchEvent(evt);
+		    	}
+			}
+    	});
     }
     
     public void SendKeyEvent(int key)
     {
-    	KeyEvent event;
-    	if(webView != null && initlizeOK)
-    	{
-    		Log.d("Micky", "Send key = " + key);
-    		event = new KeyEvent(KeyEvent.ACTION_DOWN, key);
-    		webView.dispatchKeyEvent(event);
-    		event = new KeyEvent(KeyEvent.ACTION_UP, key);
-    		webView.dispatchKeyEvent(event);
-    	}
+    	mActivity.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+		    	KeyEvent event;
+		    	if(webView != null && initlizeOK)
+		    	{
+		    		Log.d("Micky", "Send key = " + key);
+		    		event = new KeyEvent(KeyEvent.ACTION_DOWN, key);
+		    		webView.dispatchKeyEvent(event);
+		    		event = new KeyEvent(KeyEvent.ACTION_UP, key);
+		    		webView.dispatchKeyEvent(event);
+		    	}
+			}
+    	});
     }
     
     /**
@@ -714,29 +743,40 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
     public void SendInputText(String  text)
     {
     	char[] array = text.toCharArray();
-		for(int i = 0; i < array.length; i ++ )
-		{	
-			char c = array[i];
-			
-			SendByKeyMap(c);
-		}
+    	// The whole text is typed on the UI thread, in order.
+    	mActivity.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				for(int i = 0; i < array.length; i ++ )
+				{	
+					char c = array[i];
+					
+					SendByKeyMap(c);
+				}
+			}
+    	});
     }
     
     public void DeleteInputText(int leftlen, int rightlen)
     {	
-    	if(webView != null)
-		{
+    	mActivity.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+		    	if(webView != null)
+				{
 
-			// Sends one DEL key per character to the left. rightlen is not used, and zero or a
-			// negative count sends nothing.
-			for(int i = 0; i < leftlen; i ++ )
-			{
-				KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-				webView.dispatchKeyEvent(event);
-				event = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
-				webView.dispatchKeyEvent(event);
+					// Sends one DEL key per character to the left. rightlen is not used, and zero or
+					// a negative count sends nothing.
+					for(int i = 0; i < leftlen; i ++ )
+					{
+						KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+						webView.dispatchKeyEvent(event);
+						event = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
+						webView.dispatchKeyEvent(event);
+					}
+				}
 			}
-		}
+    	});
     }
     
     

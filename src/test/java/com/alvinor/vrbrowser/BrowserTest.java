@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +148,42 @@ public class BrowserTest {
         assertTrue(await(browser::GetIsEditer));
         page.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://127.0.0.1/"));
         assertTrue(await(() -> !browser.GetIsEditer()));
+    }
+
+    @Test
+    public void touchesKeysAndScrollsFromTheHostThreadReachThePageOnTheUiThread() throws Exception {
+        ExecutorService host = Executors.newSingleThreadExecutor();
+        host.submit(() -> {
+            browser.SendTouchEvent(MotionEvent.ACTION_DOWN, 10, 20);
+            browser.SendKeyEvent(KeyEvent.KEYCODE_ENTER);
+            browser.SendInputText("a");
+            browser.DeleteInputText(1, 0);
+            browser.Scroll(30);
+        }).get();
+        host.shutdown();
+        idle();
+        assertEquals(20, page.getLastTouchEvent().getY(), 0);
+        assertEquals(30, webView.getScrollY());
+        assertEquals(List.of(key(0, KeyEvent.KEYCODE_ENTER, 0), key(1, KeyEvent.KEYCODE_ENTER, 0),
+                key(0, KeyEvent.KEYCODE_A, 0), key(1, KeyEvent.KEYCODE_A, 0),
+                key(0, KeyEvent.KEYCODE_DEL, 0), key(1, KeyEvent.KEYCODE_DEL, 0)), keys());
+    }
+
+    @Test
+    public void createWithNoNativeTextureShowsNothing() {
+        Browser blank = new Browser(activity) {
+            @Override
+            public SurfaceTexture nativeGetSurfaceTexture() {
+                return null;
+            }
+        };
+        DisplayManager displays = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
+        int before = displays.getDisplays().length;
+        blank.Create();
+        idle();
+        assertEquals(before, displays.getDisplays().length);
+        blank.Destory();
+        idle();
     }
 
     @Test
