@@ -531,11 +531,7 @@ public class ExoMediaCodec implements TextureView.SurfaceTextureListener,
         // The seek comes before prepare and is in milliseconds; with the position kept by prepare,
         // playback starts at mStartTime. Zero or negative means start from the beginning, also on
         // a reused player that was at another position.
-        if (mStartTime > 0) {
-            player.seekTo(mStartTime);
-        } else {
-            player.seekTo(0);
-        }
+        player.seekTo(Math.max(mStartTime, 0));
         player.prepare(mediaSource, !haveResumePosition, false);
         inErrorState = false;
 
