@@ -188,10 +188,10 @@ public class ExoMediaCodec implements TextureView.SurfaceTextureListener,
         for(;;)
         {
             int error = GLES20.glGetError();
-            if(error == 0)
+            if(error == GLES20.GL_NO_ERROR)
                 break;
             String msg = GLUtils.getEGLErrorString(error);
-            Log.e("ExoMediaCodec", (new StringBuilder()).append(op).append(": glError ").append(msg).toString());
+            Log.e("ExoMediaCodec", op + ": glError " + msg);
         }
     }
 
