@@ -514,12 +514,8 @@ public class ExoMediaCodec implements TextureView.SurfaceTextureListener,
 
         }
 
-        Uri[] uris;
-        String[] extensions;
         Uri uri = Uri.parse(mFilePath);
-        uris = new Uri[]{uri};
-        extensions = new String[]{null};
-        MediaSource mediaSource = buildMediaSource(uris[0], extensions[0]);
+        MediaSource mediaSource = buildMediaSource(uri, null);
 
         Log.i("Rowan", "Player start.......");
 
