@@ -16,6 +16,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -203,7 +204,7 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
     public Browser( Activity context )
     {
     	mActivity = context;
-    	mContext = (Context)context;
+    	mContext = context;
     	uiThread = new Handler(mActivity.getMainLooper());
         downloadManager = (DownloadManager)mActivity.getSystemService(mContext.DOWNLOAD_SERVICE);
     	nativeOnCreate();
@@ -551,7 +552,7 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
     
     /**
      * Maps one character to a US-layout key code, setting shift for upper case and symbols.
-     * Example: '?' becomes KEYCODE_SLASH with meta state 1. A character outside the table keeps
+     * Example: '?' becomes KEYCODE_SLASH with META_SHIFT_ON. A character outside the table keeps
      * mapkey 0 and is still sent.
      */
     private void SendByKeyMap(char key)
@@ -727,11 +728,11 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
 		
 		if(webView != null)
 		{
-			// Meta state 1 is passed when shift is needed. Both down and up carry it so the
+			// META_SHIFT_ON is passed when shift is needed. Both down and up carry it so the
 			// WebView sees a shifted keystroke.
-			KeyEvent event1 = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, mapkey, 0, (isShift?1:0));
+			KeyEvent event1 = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, mapkey, 0, (isShift?KeyEvent.META_SHIFT_ON:0));
 			webView.dispatchKeyEvent(event1);
-			KeyEvent event = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, mapkey, 0, (isShift?1:0));
+			KeyEvent event = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, mapkey, 0, (isShift?KeyEvent.META_SHIFT_ON:0));
 			webView.dispatchKeyEvent(event);
 		}
     }
@@ -873,10 +874,10 @@ public class Browser implements SurfaceTexture.OnFrameAvailableListener {
 	    if( mDisplayManager == null )
 	    	mDisplayManager = (DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE);
 	    
-	    // Density 160 and flags 0. The virtual display renders into mSurface, so the WebView shown
-	    // on it ends up in the native texture.
+	    // Default density (160) and flags 0. The virtual display renders into mSurface, so the
+	    // WebView shown on it ends up in the native texture.
 	    mVirtualDisplay = mDisplayManager.createVirtualDisplay("MyVirtualDisplay", mWidth, mHeight,
-	                160, mSurface, 0 /* flags */);
+	                DisplayMetrics.DENSITY_DEFAULT, mSurface, 0 /* flags */);
 	    presentation = new Presentation(mContext, mVirtualDisplay.getDisplay());
 	    Log.i("Micky", "Run add view....");
     	presentation.setContentView(webView);
