@@ -103,10 +103,10 @@ public class NativeMetadataRetriever {
 
         Log.i("Micky", "arrry len = " + a.length);
         for (int i = 0; i < a.length; i++) {
-            val[i*4]=(byte) ((a[i] >> 0x18) & ((byte)0xff));
-            val[i*4+1] = (byte) ((a[i] >> 0x10) & ((byte)0xff));
-            val[i*4+2] = (byte) ((a[i] >> 0x08) & ((byte)0xff));
-            val[i*4+3] = (byte) ((a[i] >> 0x00) & ((byte)0xff));
+            val[i*4]=(byte) ((a[i] >> 0x18) & 0xff);
+            val[i*4+1] = (byte) ((a[i] >> 0x10) & 0xff);
+            val[i*4+2] = (byte) ((a[i] >> 0x08) & 0xff);
+            val[i*4+3] = (byte) ((a[i] >> 0x00) & 0xff);
 
         }
         return val;
@@ -209,9 +209,8 @@ public class NativeMetadataRetriever {
      * cursor order.
      */
     public static String [] GetMeidaFileList(Activity activity) {
-        Cursor cursor=null;
         String[] cols = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA};
-        cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 cols, null, null, null);
 
         String media_list[] = null;
